@@ -29,6 +29,9 @@ import javax.net.ssl.HttpsURLConnection;
 
 import org.apache.http.conn.ConnectTimeoutException;
 
+import model.MusicItem;
+import model.StringCipher;
+
 /**
  * Drives one MediaPlayer, keeps its state in PlaybackStateCompat values, and handles audio focus,
  * the wifi lock and the headphone-unplug receiver. It reports every change to the listener.
@@ -79,6 +82,7 @@ public class AudioPlayer implements OnAudioFocusChangeListener, MediaPlayer.OnPr
                     if (AudioManager.ACTION_AUDIO_BECOMING_NOISY.equals(intent.getAction())) {
                         Log2.debug(TAG, "Headphones disconnected.");
                         if (isPlaying()) {
+                            pause();
                         }
                     }
                 }

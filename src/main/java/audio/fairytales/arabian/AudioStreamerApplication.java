@@ -3,12 +3,10 @@ package audio.fairytales.arabian;
 import android.app.Application;
 import android.content.Context;
 
-import t6.c_2;
-
-import w6.d_2;
-import w6.e_2;
-
-import x6.g_2;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 
 public class AudioStreamerApplication extends Application {
     @Override
@@ -20,13 +18,13 @@ public class AudioStreamerApplication extends Application {
     }
 
     public static void initImageLoader(Context context) {
-        e_2.b_2 config = new e_2.b_2(context);
-        config.z(3);
-        config.u();
-        config.v(new c_2());
-        config.w(52428800);
-        config.y(g_2.LIFO);
-        config.A();
-        d_2.g().h(config.t());
+        ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(context);
+        config.threadPriority(3);
+        config.denyCacheImageMultipleSizesInMemory();
+        config.diskCacheFileNameGenerator(new Md5FileNameGenerator());
+        config.diskCacheSize(52428800);
+        config.tasksProcessingOrder(QueueProcessingType.LIFO);
+        config.writeDebugLogs();
+        ImageLoader.getInstance().init(config.build());
     }
 }

@@ -55,14 +55,23 @@ import com.google.android.gms.ads.initialization.OnInitializationCompleteListene
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.google.android.material.navigation.NavigationView;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 import com.ironsource.mediationsdk.ISBannerSize;
 import com.ironsource.mediationsdk.IronSource;
 import com.ironsource.mediationsdk.IronSourceBannerLayout;
 import com.ironsource.mediationsdk.logger.IronSourceError;
 import com.ironsource.mediationsdk.sdk.BannerListener;
 import com.ironsource.mediationsdk.sdk.InterstitialListener;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 import java.util.ArrayList;
@@ -75,11 +84,11 @@ import java.util.List;
 
 import adapter.SongAdapter;
 import ads.AdTimer;
-import core.AppConfig;
-import core.MusicItem;
 import core.MusicPlayer;
 import core.PlayerListener;
-import core.StringCipher;
+import model.AppConfig;
+import model.MusicItem;
+import model.StringCipher;
 import app.music.MusicLoadCallback;
 import app.music.MusicLoader;
 
@@ -102,9 +111,9 @@ public class MusicActivity extends AppCompatActivity implements PlayerListener, 
     private MusicItem currentSong;
     private ListView musicListView;
     private SongAdapter musicAdapter;
-    private w6.d_2 imageLoaderUtil = w6.d_2.g();
-    private w6.c_2 displayImageOptions;
-    private d7.a_2 imageLoadListener = new AlbumArtLoadListener();
+    private ImageLoader imageLoaderUtil = ImageLoader.getInstance();
+    private DisplayImageOptions displayImageOptions;
+    private ImageLoadingListener imageLoadListener = new AlbumArtLoadListener();
     private List<MusicItem> songList = new ArrayList<>();
     Integer playlistMode = 3;
     private String currentPlaylistUrl;
@@ -238,8 +247,8 @@ public class MusicActivity extends AppCompatActivity implements PlayerListener, 
 
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         actionBarDrawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawerLayout.a(actionBarDrawerToggle);
-        actionBarDrawerToggle.i();
+        drawerLayout.addDrawerListener(actionBarDrawerToggle);
+        actionBarDrawerToggle.syncState();
 
         navigationView = (NavigationView) findViewById(R.id.nav_view);
         if (navigationView != null) {
@@ -456,28 +465,28 @@ public class MusicActivity extends AppCompatActivity implements PlayerListener, 
     }
 
     private void loadFirebaseLinks() {
-        firebaseDatabase.b(new u4.d_2() {
+        firebaseDatabase.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
-            public void b(com.google.firebase.database.a_2 snapshot) {
+            public void onDataChange(DataSnapshot snapshot) {
                 // A value is stored only when it exists and is longer than one character after
                 // trimming. Blank or one-character entries keep the previous link.
-                if (snapshot.a(firebaseRoot).a(getString(R.string.firebase_child_json)).a(getString(R.string.firebase_link_json_1)).d() != null) {
-                    if (snapshot.a(firebaseRoot).a(getString(R.string.firebase_child_json)).a(getString(R.string.firebase_link_json_1)).d().toString().trim().length() > 1) {
-                        firebaseLink1 = snapshot.a(firebaseRoot).a(getString(R.string.firebase_child_json)).a(getString(R.string.firebase_link_json_1)).d().toString();
+                if (snapshot.child(firebaseRoot).child(getString(R.string.firebase_child_json)).child(getString(R.string.firebase_link_json_1)).getValue() != null) {
+                    if (snapshot.child(firebaseRoot).child(getString(R.string.firebase_child_json)).child(getString(R.string.firebase_link_json_1)).getValue().toString().trim().length() > 1) {
+                        firebaseLink1 = snapshot.child(firebaseRoot).child(getString(R.string.firebase_child_json)).child(getString(R.string.firebase_link_json_1)).getValue().toString();
                         saveLinkUrl(1, firebaseLink1);
                     }
                 }
 
-                if (snapshot.a(firebaseRoot).a(getString(R.string.firebase_child_json)).a(getString(R.string.firebase_link_json_2)).d() != null) {
-                    if (snapshot.a(firebaseRoot).a(getString(R.string.firebase_child_json)).a(getString(R.string.firebase_link_json_2)).d().toString().trim().length() > 1) {
-                        firebaseLink2 = snapshot.a(firebaseRoot).a(getString(R.string.firebase_child_json)).a(getString(R.string.firebase_link_json_2)).d().toString();
+                if (snapshot.child(firebaseRoot).child(getString(R.string.firebase_child_json)).child(getString(R.string.firebase_link_json_2)).getValue() != null) {
+                    if (snapshot.child(firebaseRoot).child(getString(R.string.firebase_child_json)).child(getString(R.string.firebase_link_json_2)).getValue().toString().trim().length() > 1) {
+                        firebaseLink2 = snapshot.child(firebaseRoot).child(getString(R.string.firebase_child_json)).child(getString(R.string.firebase_link_json_2)).getValue().toString();
                         saveLinkUrl(2, firebaseLink2);
                     }
                 }
 
-                if (snapshot.a(firebaseRoot).a(getString(R.string.firebase_child_json)).a(getString(R.string.firebase_link_json_3)).d() != null) {
-                    if (snapshot.a(firebaseRoot).a(getString(R.string.firebase_child_json)).a(getString(R.string.firebase_link_json_3)).d().toString().trim().length() > 1) {
-                        firebaseLink3 = snapshot.a(firebaseRoot).a(getString(R.string.firebase_child_json)).a(getString(R.string.firebase_link_json_3)).d().toString();
+                if (snapshot.child(firebaseRoot).child(getString(R.string.firebase_child_json)).child(getString(R.string.firebase_link_json_3)).getValue() != null) {
+                    if (snapshot.child(firebaseRoot).child(getString(R.string.firebase_child_json)).child(getString(R.string.firebase_link_json_3)).getValue().toString().trim().length() > 1) {
+                        firebaseLink3 = snapshot.child(firebaseRoot).child(getString(R.string.firebase_child_json)).child(getString(R.string.firebase_link_json_3)).getValue().toString();
                         saveLinkUrl(3, firebaseLink3);
                     }
                 }
@@ -488,7 +497,7 @@ public class MusicActivity extends AppCompatActivity implements PlayerListener, 
             }
 
             @Override
-            public void a(u4.a_2 databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
             }
         });
     }
@@ -536,7 +545,7 @@ public class MusicActivity extends AppCompatActivity implements PlayerListener, 
                 //ignore clicks
             }
         });
-        playPauseView.setPausedState();
+        playPauseView.animateToPlay();
 
         setBlackTint(backwardButton);
         setBlackTint(forwardButton);
@@ -561,7 +570,7 @@ public class MusicActivity extends AppCompatActivity implements PlayerListener, 
         progressSlider.setMax(0);
         progressSlider.setOnValueChangedListener(this);
 
-        slidingPanel.p(new SlidingUpPanelLayout.PanelSlideListener() {
+        slidingPanel.addPanelSlideListener(new SlidingUpPanelLayout.PanelSlideListener() {
 
             @Override
             public void onPanelSlide(View panel, float slideOffset) {
@@ -648,15 +657,15 @@ public class MusicActivity extends AppCompatActivity implements PlayerListener, 
 
         musicListView.setAdapter(musicAdapter);
 
-        displayImageOptions = new w6.c_2.b_2()
-                .C(R.drawable.bg_default_album_art)
-                .A(R.drawable.bg_default_album_art)
-                .B(R.drawable.bg_default_album_art)
-                .v(true)
-                .w(true)
-                .y(true)
-                .t(Bitmap.Config.RGB_565)
-                .u();
+        displayImageOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.bg_default_album_art)
+                .showImageForEmptyUri(R.drawable.bg_default_album_art)
+                .showImageOnFail(R.drawable.bg_default_album_art)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .build();
     }
 
     public void loadIronSourceConfig() {
@@ -1333,7 +1342,7 @@ public class MusicActivity extends AppCompatActivity implements PlayerListener, 
     }
 
     private void loadSongs(String filePath, int musicListType, Boolean intervalExpired) {
-        MusicLoader.load(context, filePath, musicListType, intervalExpired, new MusicLoadCallback() {
+        MusicLoader.loadMusicAsync(context, filePath, musicListType, intervalExpired, new MusicLoadCallback() {
             @Override
             public void onMusicLoaded(List<MusicItem> musicItems, AppConfig appConfig) {
                 songList = musicItems;
@@ -1342,7 +1351,7 @@ public class MusicActivity extends AppCompatActivity implements PlayerListener, 
 
                 // The refresh timestamp is written only when the list came from the network. A
                 // cache hit keeps the old time, so the next start checks again.
-                if (!appConfig.getSource().equalsIgnoreCase(MusicLoader.SOURCE_CACHE)) {
+                if (!appConfig.getSource().equalsIgnoreCase(MusicLoader.statusError)) {
                     saveTimestamp(getString(R.string.key_browser_music_time));
                 }
 
@@ -1444,7 +1453,7 @@ public class MusicActivity extends AppCompatActivity implements PlayerListener, 
                 break;
             case 3:
                 playPauseLayout.setVisibility(View.INVISIBLE);
-                playPauseView.setPlayingState();
+                playPauseView.animateToPause();
 
                 if (currentSong == null) {
                     return;
@@ -1455,7 +1464,7 @@ public class MusicActivity extends AppCompatActivity implements PlayerListener, 
             case 1:
                 showBuffering(bufferingDialog, false);
                 playPauseLayout.setVisibility(View.INVISIBLE);
-                playPauseView.setPausedState();
+                playPauseView.animateToPlay();
                 progressSlider.setValue(0);
 
                 if (currentSong == null) {
@@ -1473,7 +1482,7 @@ public class MusicActivity extends AppCompatActivity implements PlayerListener, 
                 break;
             case 2:
                 playPauseLayout.setVisibility(View.INVISIBLE);
-                playPauseView.setPausedState();
+                playPauseView.animateToPlay();
 
                 if (currentSong == null) {
                     return;
@@ -1557,9 +1566,9 @@ public class MusicActivity extends AppCompatActivity implements PlayerListener, 
         bottomSongName.setText(song.getTitle());
         bottomSongAlbum.setText(song.getAlbum());
 
-        imageLoaderUtil.c(song.getImageUrl(), albumArtBlur, displayImageOptions, imageLoadListener);
-        imageLoaderUtil.c(song.getImageUrl(), albumArtView, displayImageOptions, imageLoadListener);
-        imageLoaderUtil.c(song.getImageUrl(), bottomAlbumArt, displayImageOptions, imageLoadListener);
+        imageLoaderUtil.displayImage(song.getImageUrl(), albumArtBlur, displayImageOptions, imageLoadListener);
+        imageLoaderUtil.displayImage(song.getImageUrl(), albumArtView, displayImageOptions, imageLoadListener);
+        imageLoaderUtil.displayImage(song.getImageUrl(), bottomAlbumArt, displayImageOptions, imageLoadListener);
     }
 
     private static void showBuffering(ProgressDialog mProgressDialog, boolean show) {
@@ -1613,11 +1622,11 @@ public class MusicActivity extends AppCompatActivity implements PlayerListener, 
     private void togglePlayPause(View urlPlayPauseView) {
         if (player.isPlaying()) {
             player.pause();
-            ((PlayPauseView) urlPlayPauseView).setPausedState();
+            ((PlayPauseView) urlPlayPauseView).animateToPlay();
         }
         else {
             player.play(currentSong);
-            ((PlayPauseView) urlPlayPauseView).setPlayingState();
+            ((PlayPauseView) urlPlayPauseView).animateToPause();
         }
     }
 
@@ -1664,7 +1673,7 @@ public class MusicActivity extends AppCompatActivity implements PlayerListener, 
                 } else if (id == R.id.nav_exit) {
                     // This returns early, so the drawer-closing call below is skipped for this
                     // item.
-                    drawerLayout.h();
+                    drawerLayout.closeDrawers();
 
                     return true;
                 } else if (id == R.id.nav_list1) {
@@ -1675,7 +1684,7 @@ public class MusicActivity extends AppCompatActivity implements PlayerListener, 
                     playPlaylist(3, playlist3Url);
                 }
 
-                drawerLayout.d(GravityCompat.START);
+                drawerLayout.closeDrawer(GravityCompat.START);
 
                 return true;
             }
@@ -1687,22 +1696,22 @@ public class MusicActivity extends AppCompatActivity implements PlayerListener, 
      * activity instances. The synchronized wrapper keeps adds and lookups from different loader
      * callbacks from interleaving.
      */
-    private static class AlbumArtLoadListener extends d7.c_2 {
+    private static class AlbumArtLoadListener extends SimpleImageLoadingListener {
         // images already faded in once are shown without the animation
         static final List<String> loadedUrls = Collections.synchronizedList(new LinkedList<String>());
 
         @Override
-        public void a(String imageUri, View view) {
+        public void onLoadingStarted(String imageUri, View view) {
             showAlbumArtProgress(view, false);
         }
 
         @Override
-        public void b(String imageUri, View view, x6.b_2 failReason) {
+        public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
             showAlbumArtProgress(view, true);
         }
 
         @Override
-        public void c(String imageUri, View view, Bitmap loadedImage) {
+        public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
             if(loadedImage!=null) {
                 ImageView imageView = (ImageView) view;
                 List<String> urls = loadedUrls;
@@ -1710,7 +1719,7 @@ public class MusicActivity extends AppCompatActivity implements PlayerListener, 
                     // Only the first successful load of a URL fades in, over 1000 ms. Later loads
                     // of the same URL, such as the other two views showing the same art, appear at
                     // once.
-                    a7.b_2.b(imageView, 1000);
+                    FadeInBitmapDisplayer.animate(imageView, 1000);
                     urls.add(imageUri);
                 }
             }
@@ -1980,10 +1989,10 @@ public class MusicActivity extends AppCompatActivity implements PlayerListener, 
             }
             else if (status.equalsIgnoreCase("2")) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this, android.R.style.Theme_Material_Dialog_Presentation);
-                builder.f(android.R.drawable.ic_dialog_alert);
-                builder.l(getString(R.string.app_name));
-                builder.h(message);
-                builder.j(android.R.string.ok, new DialogInterface.OnClickListener() {
+                builder.setIcon(android.R.drawable.ic_dialog_alert);
+                builder.setTitle(getString(R.string.app_name));
+                builder.setMessage(message);
+                builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Uri uri = Uri.parse(breakUri);
@@ -1992,9 +2001,9 @@ public class MusicActivity extends AppCompatActivity implements PlayerListener, 
                         finish();
                     }
                 });
-                builder.d(false);
+                builder.setCancelable(false);
 
-                AlertDialog alert = builder.a();
+                AlertDialog alert = builder.create();
                 alert.show();
             }
         }
@@ -2031,10 +2040,10 @@ public class MusicActivity extends AppCompatActivity implements PlayerListener, 
         if (_checkBreak) {
             String breakUri = appConfig.getString(getString(R.string.key_break_uri), getString(R.string.value_break_uri));
             AlertDialog.Builder builder = new AlertDialog.Builder(this, android.R.style.Theme_Material_Dialog_Presentation);
-            builder.f(android.R.drawable.ic_dialog_alert);
-            builder.l(getString(R.string.app_name));
-            builder.h(message);
-            builder.j(android.R.string.ok, new DialogInterface.OnClickListener() {
+            builder.setIcon(android.R.drawable.ic_dialog_alert);
+            builder.setTitle(getString(R.string.app_name));
+            builder.setMessage(message);
+            builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     Uri uri = Uri.parse(breakUri);
@@ -2043,9 +2052,9 @@ public class MusicActivity extends AppCompatActivity implements PlayerListener, 
                     finish();
                 }
             });
-            builder.d(false);
+            builder.setCancelable(false);
 
-            AlertDialog alert = builder.a();
+            AlertDialog alert = builder.create();
             alert.show();
         }
     }

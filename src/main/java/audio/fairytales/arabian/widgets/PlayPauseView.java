@@ -76,7 +76,7 @@ public class PlayPauseView extends ImageView {
 
         colorOff = Color.parseColor("#000000");
         colorOn = Color.parseColor("#000000");
-        TypedArray typedArray = context.obtainStyledAttributes(attr, attrs.Styleables.playPauseView);
+        TypedArray typedArray = context.obtainStyledAttributes(attr, R.styleable.playPauseView);
         // Index 0 is the first attribute of the styleable. When it is unset, the circle stays
         // visible.
         circleVisible = typedArray.getBoolean(0, circleVisible);
