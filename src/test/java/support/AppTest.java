@@ -7,6 +7,9 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -69,6 +72,21 @@ public abstract class AppTest {
     /** Runs the main looper's tasks that fall due within the time, moving the clock along. */
     protected static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Runs the view's slide animation frame by frame, as drawing the screen does. */
+    protected static void settle(View view) {
+        for (int i = 0; i < 100; i++) {
+            view.computeScroll();
+            idle(10);
+        }
+    }
+
+    /** A touch at x, halfway down the view. */
+    protected static void touch(View view, int action, float x) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, view.getHeight() / 2f, 0));
+        idle(0);
     }
 
     /** Waits for work on other threads (loads, fetches) that reports on the main looper. */

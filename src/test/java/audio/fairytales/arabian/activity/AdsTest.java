@@ -83,10 +83,7 @@ public class AdsTest extends AppTest {
         idle(100);
         assertTrue(appConfig().contains(string(R.string.key_time_interval_main_exit)));
         SlidingUpPanelLayout panel = activity.findViewById(R.id.sliding_layout);
-        for (int i = 0; i < 100; i++) {
-            panel.computeScroll();
-            idle(10);
-        }
+        settle(panel);
         assertEquals(PanelState.EXPANDED, panel.getPanelState());
     }
 }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.Menu;
-import android.view.View;
 import android.widget.ListView;
 
 import androidx.core.view.GravityCompat;
@@ -26,14 +25,6 @@ import support.LocalServer;
 
 /** The sliding player panel and the drawer. */
 public class PanelAndDrawerTest extends AppTest {
-    /** Runs the view's slide animation frame by frame, as drawing the screen does. */
-    private static void settle(View view) {
-        for (int i = 0; i < 100; i++) {
-            view.computeScroll();
-            idle(10);
-        }
-    }
-
     @Test
     public void theMiniBarExpandsThePanelAndBackCollapsesItThenOpensTheExitScreen() throws Exception {
         MusicActivity activity = startMain();

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -129,11 +128,5 @@ public class PlaybackTest extends AppTest {
         idle(1000);
         assertTrue(playing());
         assertEquals("00:4", text(activity, R.id.slidepanel_time_progress).substring(0, 4));
-    }
-
-    private static void touch(View view, int action, float x) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, view.getHeight() / 2f, 0));
-        idle(0);
     }
 }

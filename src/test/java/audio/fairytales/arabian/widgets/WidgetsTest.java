@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -18,11 +17,6 @@ import org.robolectric.annotation.GraphicsMode;
 import support.AppTest;
 
 public class WidgetsTest extends AppTest {
-    private static void touch(View view, int action, float x) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, view.getHeight() / 2f, 0));
-    }
-
     @Test
     public void theSliderReportsOnlyTheUsersChanges() {
         Slider slider = new Slider(context, null);
