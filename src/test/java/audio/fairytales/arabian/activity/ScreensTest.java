@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -28,8 +27,7 @@ public class ScreensTest extends AppTest {
         assertEquals(string(R.string.value_about_content), ((TextView) about.findViewById(R.id.textViewAboutContent)).getText().toString());
         assertEquals(string(R.string.value_about_contact), ((TextView) about.findViewById(R.id.textViewAboutContact)).getText().toString());
 
-        long now = SystemClock.uptimeMillis();
-        about.findViewById(R.id.linearLayoutAbout).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        touch(about.findViewById(R.id.linearLayoutAbout), MotionEvent.ACTION_DOWN, 10);
         assertTrue(about.isFinishing());
     }
 
