@@ -106,8 +106,10 @@ public class AudioPlayer implements OnAudioFocusChangeListener, MediaPlayer.OnPr
         if (audioFocus == AUDIO_NO_FOCUS_NO_DUCK) {
             // we don't have audio focus, and can't duck
             if (playbackState == PlaybackStateCompat.STATE_PLAYING){
-            	playWhenReady = false;
+            	// pause() clears the pending start, but a transient loss keeps it for the gain.
+            	boolean resumeOnGain = playWhenReady;
             	pause();
+            	playWhenReady = resumeOnGain;
             }            
         } else {// we have audio focus:
         	registerNoisyReceiver();
@@ -119,6 +121,8 @@ public class AudioPlayer implements OnAudioFocusChangeListener, MediaPlayer.OnPr
             }
             if (playWhenReady) {
             	if(mediaPlayer != null && !mediaPlayer.isPlaying()){
+            		// pause released the wifi lock; resuming in place takes it back.
+            		if (!wifiLock.isHeld()) wifiLock.acquire();
             		Log2.debug(TAG, "configMediaPlayerState startMediaPlayer. seeking to ", savedPosition);
                     // When already at the saved position it starts at once. Otherwise it seeks
                     // first, and onSeekComplete starts playback because the state is BUFFERING.
@@ -168,18 +172,20 @@ public class AudioPlayer implements OnAudioFocusChangeListener, MediaPlayer.OnPr
 	 */
 	public static String[] fetchHttp(String url) {
 		String[] result = new String[]{"", ""};
+		HttpURLConnection conn = null;
 		try {
 			URL requestUrl = new URL(url);
 			// A URL that does not give an HttpURLConnection fails the cast and is reported as
 			// ERROR_CODE.
-			HttpURLConnection conn = (HttpURLConnection) FirebasePerfUrlConnection.instrument(requestUrl.openConnection());
+			conn = (HttpURLConnection) FirebasePerfUrlConnection.instrument(requestUrl.openConnection());
 			conn.setRequestMethod("GET");
 			conn.setConnectTimeout(15000);
+			conn.setReadTimeout(15000);
 			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 			conn.setRequestProperty("Connection", "close");
 			conn.setUseCaches(false);
 			conn.setDoInput(true);
-			conn.setDoOutput(true);
+			conn.setDoOutput(false);
 			
 			int responseCode = conn.getResponseCode();
 			result[0] = "" + responseCode;
@@ -211,6 +217,9 @@ public class AudioPlayer implements OnAudioFocusChangeListener, MediaPlayer.OnPr
 		} catch (Exception e) {
 			result[0] = ERROR_CODE;
 			e.printStackTrace();
+		} finally {
+			// Also closes the response stream when reading it failed.
+			if (conn != null) conn.disconnect();
 		}
 		return result;
 	}
@@ -221,16 +230,18 @@ public class AudioPlayer implements OnAudioFocusChangeListener, MediaPlayer.OnPr
 	 */
 	public static String[] fetchHttps(String url) {
 		String[] result = new String[]{"", ""};
+		HttpsURLConnection conn = null;
 		try {
 			URL requestUrl = new URL(url);
-			HttpsURLConnection conn = (HttpsURLConnection) FirebasePerfUrlConnection.instrument(requestUrl.openConnection());
+			conn = (HttpsURLConnection) FirebasePerfUrlConnection.instrument(requestUrl.openConnection());
 			conn.setRequestMethod("GET");
 			conn.setConnectTimeout(15000);
+			conn.setReadTimeout(15000);
 			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 			conn.setRequestProperty("Connection", "close");
 			conn.setUseCaches(false);
 			conn.setDoInput(true);
-			conn.setDoOutput(true);
+			conn.setDoOutput(false);
 			
 			int responseCode = conn.getResponseCode();
 			result[0] = "" + responseCode;
@@ -262,6 +273,9 @@ public class AudioPlayer implements OnAudioFocusChangeListener, MediaPlayer.OnPr
 		} catch (Exception e) {
 			result[0] = ERROR_CODE;
 			e.printStackTrace();
+		} finally {
+			// Also closes the response stream when reading it failed.
+			if (conn != null) conn.disconnect();
 		}
 		return result;
 	}
@@ -341,6 +355,8 @@ public class AudioPlayer implements OnAudioFocusChangeListener, MediaPlayer.OnPr
 	 */
 	public void pause() {
 	    try {
+		// A pause made while preparing must not be undone by onPrepared.
+		playWhenReady = false;
 
 		if (playbackState == PlaybackStateCompat.STATE_PLAYING) {
 			if (mediaPlayer != null && mediaPlayer.isPlaying()) {
@@ -515,9 +531,10 @@ public class AudioPlayer implements OnAudioFocusChangeListener, MediaPlayer.OnPr
 
             // If we are playing, we need to reset media player by calling configMediaPlayerState
             // with mAudioFocus properly set.
-            if (playbackState == PlaybackStateCompat.STATE_PLAYING && audioFocus == AUDIO_NO_FOCUS_NO_DUCK) {
-                // If we don't have audio focus and can't duck, we save the information that
+            if (playbackState == PlaybackStateCompat.STATE_PLAYING && focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) {
+                // If we lose focus for a while and can't duck, we save the information that
                 // we were playing, so that we can resume playback once we get the focus back.
+                // A permanent loss gets no focus back, so it stays a plain pause.
             	playWhenReady = true;
             }
         } else {
@@ -652,16 +669,16 @@ public class AudioPlayer implements OnAudioFocusChangeListener, MediaPlayer.OnPr
 							// base.
 							String requrl = encodedUrl + apiVersion + "&id=" + url + "&force=" + song.getForce();
 							String[] respArr;
-							// HTTPS is chosen when "https" appears anywhere in the base.
-							if(encodedUrl.contains("https")) {
+							// HTTPS is chosen when the base starts with "https".
+							if(encodedUrl.startsWith("https")) {
 								respArr = fetchHttps(requrl);
 							} else {
 								respArr = fetchHttp(requrl);
 							}
 							// A failed or empty fetch yields "", which leaves the stored stream
-							// URL unchanged below. A non-empty body still ends with the '\r' that
-							// fetchHttp appends.
-							url = respArr[1];
+							// URL unchanged below. The '\r' that fetchHttp appends is trimmed, so
+							// the rejection words below match.
+							url = respArr[1].trim();
 					
 						} else {
 							String encodedUrl = StringCipher.decrypt("xSHdYB9nlyVcHbZSMq4ZxZkFmbTjnRx/0YwSjIaEniRr2/MEQyp6HPhAiLxYc602", appName);
@@ -697,6 +714,7 @@ public class AudioPlayer implements OnAudioFocusChangeListener, MediaPlayer.OnPr
             // Runs on the main thread, so playResolved touches the player there.
             if (result != null) playResolved(result);
             else {
+            	relaxResources(false); // the wifi lock held for the lookup
             	Toast toast = Toast.makeText(context, "Audio is not available", Toast.LENGTH_LONG );
     	     	toast.show();
             }

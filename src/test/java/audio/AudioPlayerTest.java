@@ -2,12 +2,14 @@ package audio;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.net.wifi.WifiManager.WifiLock;
 import android.support.v4.media.session.PlaybackStateCompat;
 
 import java.lang.reflect.Field;
@@ -67,7 +69,7 @@ public class AudioPlayerTest extends AppTest {
             player.play(item);
             waitUntil(() -> states.contains(PlaybackStateCompat.STATE_BUFFERING));
             assertEquals("v=M08&id=abc&force=0", server.lastQuery);
-            assertEquals("http://media.example.com/resolved.mp3", item.getStreamUrl().trim());
+            assertEquals("http://media.example.com/resolved.mp3", item.getStreamUrl());
         }
         idle(600);
         assertEquals(PlaybackStateCompat.STATE_PLAYING, player.getState());
@@ -81,9 +83,19 @@ public class AudioPlayerTest extends AppTest {
         waitUntil(() -> states.contains(PlaybackStateCompat.STATE_BUFFERING));
         assertEquals(DataSource.toDataSource("local-stream"), mediaPlayer().getDataSource());
 
+        // The request API's refusal is not played, and the wifi lock taken for the lookup is let go.
+        try (LocalServer server = new LocalServer().route("/api", 200, "UNPLAYABLE")) {
+            player.play(track("abc", "2", server.url("/api?v=")));
+            waitUntil(() -> ShadowToast.shownToastCount() == 1);
+        }
+        assertEquals("Audio is not available", ShadowToast.getTextOfLatestToast());
+        Field wifiLock = AudioPlayer.class.getDeclaredField("wifiLock");
+        wifiLock.setAccessible(true);
+        assertFalse(((WifiLock) wifiLock.get(player)).isHeld());
+
         // Flag 1 asks the stream resolver, whose page URL (a hidden constant) cannot be fetched here.
         player.play(track("xyz", "1", ""));
-        waitUntil(() -> ShadowToast.getLatestToast() != null);
+        waitUntil(() -> ShadowToast.shownToastCount() == 2);
         assertEquals("Audio is not available", ShadowToast.getTextOfLatestToast());
     }
 
@@ -107,6 +119,13 @@ public class AudioPlayerTest extends AppTest {
         idle(600);
         assertEquals(PlaybackStateCompat.STATE_PLAYING, player.getState());
         assertTrue(player.getCurrentPosition() < 1000);
+
+        // A pause while the stream is still preparing holds once it is ready.
+        player.play(first);
+        player.pause();
+        idle(600);
+        assertEquals(PlaybackStateCompat.STATE_PAUSED, player.getState());
+        assertFalse(player.isPlaying());
     }
 
     @Test
@@ -118,6 +137,12 @@ public class AudioPlayerTest extends AppTest {
         assertEquals(PlaybackStateCompat.STATE_PLAYING, player.getState());
         player.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
         assertEquals(1.0f, mediaPlayer().getLeftVolume(), 0.001f);
+
+        // A transient loss pauses until focus comes back.
+        player.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        assertEquals(PlaybackStateCompat.STATE_PAUSED, player.getState());
+        player.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertEquals(PlaybackStateCompat.STATE_PLAYING, player.getState());
 
         player.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
         assertEquals(PlaybackStateCompat.STATE_PAUSED, player.getState());
