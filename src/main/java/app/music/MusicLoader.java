@@ -73,17 +73,18 @@ public class MusicLoader {
         String cacheName =  "music"+String.valueOf(utp)+".json";
         if(utp <=0){cacheName = "music1.json";}
 
+        HttpURLConnection conn = null;
         try {
             URL url = new URL(URL);
             // The connection is wrapped by Firebase Performance so request timing is recorded; the
             // cast holds because the URL is expected to be http.
-            HttpURLConnection conn = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+            conn = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
             conn.setRequestMethod("GET");
             conn.setConnectTimeout(20000);
             conn.setUseCaches(false);
             conn.setRequestProperty("Connection", "close");
             conn.setDoInput(true);
-            conn.setDoOutput(true);
+            conn.setDoOutput(false);
 
             int resCode = conn.getResponseCode();
             // The raw code is stored first so a non-200 reply still reports it until it is
@@ -126,6 +127,9 @@ public class MusicLoader {
             // Any failure, including a bad URL or a timeout, degrades to the cached copy and never
             // throws.
             ret_text_wrapper[1] = readJsonFile(inContext, cacheName);
+        } finally {
+            // Also closes the response stream.
+            if (conn != null) conn.disconnect();
         }
         return ret_text_wrapper;
     }
@@ -148,16 +152,17 @@ public class MusicLoader {
             ret_text_wrapper[0] = statusError;
             ret_text_wrapper[1] = readJsonFile(inContext, cacheName);
         }else {
+            HttpsURLConnection conn = null;
             try {
                 URL url = new URL(URL);
-                HttpsURLConnection conn = (HttpsURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                conn = (HttpsURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
 
                 conn.setRequestMethod("GET");
                 conn.setConnectTimeout(10000);
                 conn.setUseCaches(false);
                 conn.setRequestProperty("Connection", "close");
                 conn.setDoInput(true);
-                conn.setDoOutput(true);
+                conn.setDoOutput(false);
 
                 int resCode = conn.getResponseCode();
                 ret_text_wrapper[0] = resCode + "";
@@ -191,6 +196,8 @@ public class MusicLoader {
             } catch (Exception e) {
                 ret_text_wrapper[0] = statusError;
                 ret_text_wrapper[1] = readJsonFile(inContext, cacheName);
+            } finally {
+                if (conn != null) conn.disconnect();
             }
         }
         return ret_text_wrapper;
@@ -279,9 +286,8 @@ public class MusicLoader {
                 item_music.setSourceUrl(jsonObject.optString("site") + jsonObject.optString("source"));
                 item_music.setAgent(m_agent);
                 item_music.setUrlGet(m_urlget);
-                // optString never returns null, so the fallback branch is never taken, and a
-                // missing flag becomes "".
-                item_music.setFlag(jsonObject.optString("flag") != null ? jsonObject.optString("flag") : jsonObject.optString("1"));
+                // A missing flag becomes "1".
+                item_music.setFlag(jsonObject.optString("flag", "1"));
                 item_music.setTitle(jsonObject.optString("title"));
                 item_music.setArtist(jsonObject.optString("artist"));
                 item_music.setAlbum(jsonObject.optString("album"));
@@ -441,9 +447,8 @@ public class MusicLoader {
             AppConfig config = new AppConfig();
             @Override
             protected Void doInBackground(Void... voids) {
-                // This is a substring test, so any URL containing "https" anywhere takes the HTTPS
-                // path, and the cast there would fail for a plain http URL.
-                if(url.contains("https")){
+                // Only a URL that starts with "https" takes the HTTPS path, whose cast needs one.
+                if(url.startsWith("https")){
                     result = MusicLoader.fetchHttpsJson(context, url, utp,upd);
                 }else{
                     result = MusicLoader.fetchHttpJson(context, url, utp);
@@ -492,8 +497,7 @@ public class MusicLoader {
 
         String jsonFile = getCachePath(inContext)+"/"+pathName;
         File file = new File(jsonFile);
-        try {
-            OutputStream outputStream = new FileOutputStream(file);
+        try (OutputStream outputStream = new FileOutputStream(file)) {
             byte buffer[] = new byte[1024];
             int len;
             while ((len = inputStream.read(buffer)) != -1) {

@@ -87,9 +87,9 @@ public class MusicLoaderTest extends AppTest {
         assertEquals("http://api/", first.getCustomApiUrl());
         assertEquals("http://h/c.jpg", first.getImageUrl());
         assertEquals(0, first.getForce());
-        // A relative image is resolved under the track's id; a missing flag is empty, not null.
+        // A relative image is resolved under the track's id; a missing flag is "1".
         assertTrue(items.get(1).getImageUrl().endsWith("8/d.jpg"));
-        assertEquals("", items.get(1).getType());
+        assertEquals("1", items.get(1).getType());
 
         assertTrue(MusicLoader.parseMusicList(PLAYLIST, "tracks", "config").isEmpty());
         assertTrue(MusicLoader.parseMusicList("", "music", "config").isEmpty());
