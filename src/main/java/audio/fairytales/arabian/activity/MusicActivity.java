@@ -875,6 +875,9 @@ public class MusicActivity extends AppCompatActivity implements PlayerListener, 
     }
 
     private void loadBannerAd() {
+        if (adView != null) {
+            adView.destroy();
+        }
         adView = new AdView(MusicActivity.this);
         adView.setAdUnitId(admobBannerId);
         adView.setVisibility(View.GONE);
@@ -901,7 +904,7 @@ public class MusicActivity extends AppCompatActivity implements PlayerListener, 
                 // tries IronSource; "0" or "1" clears the slot, so AdMob is never retried in a
                 // loop.
                 String[] flags = bannerFlag.split("");
-                String fallbackFlag = flags[1];
+                String fallbackFlag = flags.length > 1 ? flags[1] : "";
 
                 switch(fallbackFlag) {
                     case "0":
@@ -920,6 +923,9 @@ public class MusicActivity extends AppCompatActivity implements PlayerListener, 
 
     private void loadIronSourceBanner() {
         Log.v("AAAAA", "MusicActivity initIronSourceBanner()");
+        if (ironSourceBanner != null) {
+            IronSource.destroyBanner(ironSourceBanner);
+        }
         ironSourceBanner = IronSource.createBanner(this, ISBannerSize.BANNER);
         final FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         ironSourceBanner.setBannerListener(new BannerListener() {
@@ -935,9 +941,9 @@ public class MusicActivity extends AppCompatActivity implements PlayerListener, 
             public void onBannerAdLoadFailed(IronSourceError ironSourceError) {
                 Log.v("AAAAA", "MusicActivity initIronSourceBanner() onBannerFailed(): " + ironSourceError.getErrorMessage() +  " - " + ironSourceError.getErrorCode() + " - " + ironSourceError.toString());
                 // Mirror of the AdMob fallback, so two failing networks can call each other at
-                // most once in each direction per flag. A one-character flag has no index 1.
+                // most once in each direction per flag. A one-character flag has no fallback.
                 String[] flags = bannerFlag.split("");
-                String fallbackFlag = flags[1];
+                String fallbackFlag = flags.length > 1 ? flags[1] : "";
 
                 switch(fallbackFlag) {
                     case "0":
@@ -1108,7 +1114,7 @@ public class MusicActivity extends AppCompatActivity implements PlayerListener, 
                 // On an AdMob failure, only a "2" in the fallback position tries IronSource. No
                 // other value retries.
                 String[] flags = interstitialMainExitFlag.split("");
-                String interstitialFlag = flags[1];
+                String interstitialFlag = flags.length > 1 ? flags[1] : "";
 
                 switch(interstitialFlag) {
                     case "2":
@@ -1137,7 +1143,7 @@ public class MusicActivity extends AppCompatActivity implements PlayerListener, 
                 musicSwitchAdLoaded = 0;
 
                 String[] flags = interstitialMusicFlag.split("");
-                String interstitialFlag = flags[1];
+                String interstitialFlag = flags.length > 1 ? flags[1] : "";
 
                 switch(interstitialFlag) {
                     case "2":
@@ -1170,7 +1176,7 @@ public class MusicActivity extends AppCompatActivity implements PlayerListener, 
                     }
 
                     String[] flags = interstitialMainExitFlag.split("");
-                    String interstitialFlag = flags[1];
+                    String interstitialFlag = flags.length > 1 ? flags[1] : "";
 
                     // Mirror of the AdMob fallback: only a "1" in the second position falls back
                     // to AdMob.
@@ -1245,7 +1251,7 @@ public class MusicActivity extends AppCompatActivity implements PlayerListener, 
                     }
 
                     String[] flags = interstitialMusicFlag.split("");
-                    String interstitialFlag = flags[1];
+                    String interstitialFlag = flags.length > 1 ? flags[1] : "";
 
                     switch(interstitialFlag) {
                         case "1":
@@ -1907,7 +1913,7 @@ public class MusicActivity extends AppCompatActivity implements PlayerListener, 
      * minutes is 3 600 000 ms, so a timestamp saved 30 minutes ago returns false.
      */
     public boolean isTimeExpired(String key, int intervalInMinutes){
-        Long intervalInMilliSeconds = Long.valueOf(intervalInMinutes * 1000 * 60);
+        Long intervalInMilliSeconds = Long.valueOf(intervalInMinutes * 1000L * 60);
         Date currentDate = new Date();
         Calendar cal = Calendar.getInstance();
         cal.setTime(currentDate);

@@ -80,6 +80,7 @@ public class PlayPauseView extends ImageView {
         // Index 0 is the first attribute of the styleable. When it is unset, the circle stays
         // visible.
         circleVisible = typedArray.getBoolean(0, circleVisible);
+        typedArray.recycle();
     }
 
     private int getColor() {

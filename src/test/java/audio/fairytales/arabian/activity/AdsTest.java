@@ -36,6 +36,8 @@ public class AdsTest extends AppTest {
         assertTrue(banner("21", "banner-unit", "") instanceof AdView);
         assertEquals(null, banner("12", "", ""));
         assertEquals(null, banner("10", "", "iron-key"));
+        // A flag of one character names no fallback.
+        assertEquals(null, banner("1", "", ""));
     }
 
     @Test
