@@ -1,6 +1,7 @@
 package adapter;
 
 import android.content.Context;
+import android.support.v4.media.session.PlaybackStateCompat;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,7 +15,7 @@ import audio.fairytales.arabian.R;
 import model.MusicItem;
 
 /**
- * Rows of the track list: title, album, and a marker on the row whose track plays (state 3).
+ * Rows of the track list: title, album, and a marker on the row whose track plays.
  */
 public class SongAdapter extends BaseAdapter {
     public interface SongClickListener {
@@ -35,10 +36,10 @@ public class SongAdapter extends BaseAdapter {
         notifyDataSetChanged();
     }
 
-    /** The row with this track's URL takes its state; every other row goes back to 0. */
+    /** The row with this track's URL takes its state; every other row goes back to none. */
     public void updateSong(MusicItem song) {
         for (MusicItem item : songs) {
-            item.setState(TextUtils.equals(item.getUrl(), song.getUrl()) ? song.getState() : 0);
+            item.setState(TextUtils.equals(item.getUrl(), song.getUrl()) ? song.getState() : PlaybackStateCompat.STATE_NONE);
         }
         notifyDataSetChanged();
     }
@@ -69,7 +70,8 @@ public class SongAdapter extends BaseAdapter {
         final MusicItem song = songs.get(position);
         ((TextView) row.findViewById(R.id.song_title)).setText(song.getTitle());
         ((TextView) row.findViewById(R.id.song_album)).setText(song.getAlbum());
-        row.findViewById(R.id.song_playing).setVisibility(song.getState() == 3 ? View.VISIBLE : View.GONE);
+        row.findViewById(R.id.song_playing).setVisibility(
+                song.getState() == PlaybackStateCompat.STATE_PLAYING ? View.VISIBLE : View.GONE);
         row.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -134,7 +134,7 @@ public class MusicItem {
         return force;
     }
 
-    /** A PlaybackStateCompat value; the list marks the row whose state is 3 (playing). */
+    /** A PlaybackStateCompat value; the list marks the row whose state is playing. */
     public int getState() {
         return state;
     }

@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.media.session.PlaybackStateCompat;
 import android.text.format.DateUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -1441,11 +1442,10 @@ public class MusicActivity extends AppCompatActivity implements PlayerListener, 
 
     @Override
     public void onPlayerStateChanged(int status) {
-        // Player status codes handled: 6 shows buffering, 3 is playing, 2 is paused, 1 resets the
-        // UI to stopped, and 0 only marks the song. Any other code returns without touching the
-        // adapter.
+        // Buffering shows the dialog, playing and paused set the button, stopped resets the UI, and
+        // none only marks the song. Any other state returns without touching the adapter.
         switch (status) {
-            case 6:
+            case PlaybackStateCompat.STATE_BUFFERING:
                 showBuffering(bufferingDialog, true);
                 playPauseLayout.setVisibility(View.VISIBLE);
 
@@ -1454,20 +1454,20 @@ public class MusicActivity extends AppCompatActivity implements PlayerListener, 
                 if (currentSong == null) {
                     return;
                 }
-                currentSong.setState(0);
+                currentSong.setState(PlaybackStateCompat.STATE_NONE);
 
                 break;
-            case 3:
+            case PlaybackStateCompat.STATE_PLAYING:
                 playPauseLayout.setVisibility(View.INVISIBLE);
                 playPauseView.animateToPause();
 
                 if (currentSong == null) {
                     return;
                 }
-                currentSong.setState(3);
+                currentSong.setState(PlaybackStateCompat.STATE_PLAYING);
 
                 break;
-            case 1:
+            case PlaybackStateCompat.STATE_STOPPED:
                 showBuffering(bufferingDialog, false);
                 playPauseLayout.setVisibility(View.INVISIBLE);
                 playPauseView.animateToPlay();
@@ -1476,24 +1476,24 @@ public class MusicActivity extends AppCompatActivity implements PlayerListener, 
                 if (currentSong == null) {
                     return;
                 }
-                currentSong.setState(0);
+                currentSong.setState(PlaybackStateCompat.STATE_NONE);
 
                 break;
-            case 0:
+            case PlaybackStateCompat.STATE_NONE:
                 if (currentSong == null) {
                     return;
                 }
-                currentSong.setState(0);
+                currentSong.setState(PlaybackStateCompat.STATE_NONE);
 
                 break;
-            case 2:
+            case PlaybackStateCompat.STATE_PAUSED:
                 playPauseLayout.setVisibility(View.INVISIBLE);
                 playPauseView.animateToPlay();
 
                 if (currentSong == null) {
                     return;
                 }
-                currentSong.setState(2);
+                currentSong.setState(PlaybackStateCompat.STATE_PAUSED);
 
                 break;
             default:
