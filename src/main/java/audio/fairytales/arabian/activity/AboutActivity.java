@@ -24,9 +24,9 @@ public class AboutActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about);
 
-        guideView = (TextView) findViewById(R.id.textViewAboutGuide);
-        contentView = (TextView) findViewById(R.id.textViewAboutContent);
-        contactView = (TextView) findViewById(R.id.textViewAboutContact);
+        guideView = findViewById(R.id.textViewAboutGuide);
+        contentView = findViewById(R.id.textViewAboutContent);
+        contactView = findViewById(R.id.textViewAboutContact);
 
         // Texts come from string resources, so they follow the device locale.
         guideText = getString(R.string.value_about_guide);
@@ -37,7 +37,7 @@ public class AboutActivity extends AppCompatActivity {
         contentView.setText(contentText);
         contactView.setText(contactText);
 
-        aboutLayout = (LinearLayout) findViewById(R.id.linearLayoutAbout);
+        aboutLayout = findViewById(R.id.linearLayoutAbout);
         // The first touch event that reaches the layout closes the screen, usually the initial
         // press rather than a completed tap. Returning true marks the event as handled.
         aboutLayout.setOnTouchListener(new View.OnTouchListener() {

@@ -55,9 +55,9 @@ public class ExitActivity extends AppCompatActivity {
 
         this.loadConfig();
 
-        moreAppButton = (ImageButton) findViewById(R.id.imgButtonMoreApp);
-        rateAppButton = (ImageButton) findViewById(R.id.imgButtonRateApp);
-        exitButton = (ImageButton) findViewById(R.id.imgButtonExit);
+        moreAppButton = findViewById(R.id.imgButtonMoreApp);
+        rateAppButton = findViewById(R.id.imgButtonRateApp);
+        exitButton = findViewById(R.id.imgButtonExit);
         String showMoreApp = readShowMoreAppFlag();
         if (showMoreApp.equalsIgnoreCase("false")) {
             // INVISIBLE rather than GONE keeps the button's space, so the other buttons do not

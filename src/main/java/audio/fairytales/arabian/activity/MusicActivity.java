@@ -246,12 +246,12 @@ public class MusicActivity extends AppCompatActivity implements PlayerListener, 
         toolbar.setContentInsetStartWithNavigation(0);
         setSupportActionBar(toolbar);
 
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawerLayout = findViewById(R.id.drawer_layout);
         actionBarDrawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawerLayout.addDrawerListener(actionBarDrawerToggle);
         actionBarDrawerToggle.syncState();
 
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
+        navigationView = findViewById(R.id.nav_view);
         if (navigationView != null) {
             setupNavigation(navigationView);
         }
@@ -276,7 +276,7 @@ public class MusicActivity extends AppCompatActivity implements PlayerListener, 
         // non-numeric stored interval makes Integer.valueOf throw here.
         mainExitAdTimer = new AdTimer(getApplicationContext(), Integer.valueOf(mainExitIntervalFlag), "appconfig", getString(R.string.key_time_interval_main_exit));
         musicSwitchAdTimer = new AdTimer(getApplicationContext(), Integer.valueOf(musicSwitchIntervalFlag), "appconfig", getString(R.string.key_time_interval_music_switch));
-        bannerContainer = (LinearLayout) findViewById(R.id.bannerAdsChapter);
+        bannerContainer = findViewById(R.id.bannerAdsChapter);
 
         // Remote links are refreshed only after the Firebase interval has passed since the last
         // successful read.
@@ -1602,7 +1602,7 @@ public class MusicActivity extends AppCompatActivity implements PlayerListener, 
     private static void showAlbumArtProgress(View imageView, boolean show) {
         try {
             View parentView = (View) ((ImageView) imageView).getParent();
-            ProgressBar p = (ProgressBar) parentView.findViewById(R.id.pg);
+            ProgressBar p = parentView.findViewById(R.id.pg);
 
             if(p!=null){
                 if(!show)
