@@ -71,7 +71,7 @@ public class ExitActivity extends AppCompatActivity {
                 // On API 21 and up this finishes every activity below this one in the task with
                 // the same affinity. Older versions only send the task to the background and close
                 // this screen.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     finishAffinity();
                 } else {
                     moveTaskToBack(true);

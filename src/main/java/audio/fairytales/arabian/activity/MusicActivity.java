@@ -2088,7 +2088,7 @@ public class MusicActivity extends AppCompatActivity implements PlayerListener, 
         try {
             // API 30 and above use getInstallSourceInfo, because getInstallerPackageName is
             // deprecated there. The initiating package is compared on those versions.
-            if (Build.VERSION.SDK_INT < 30) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
                 installer = getPackageManager().getInstallerPackageName(this.getPackageName());
             }
             else {

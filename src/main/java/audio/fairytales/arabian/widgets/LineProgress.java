@@ -19,8 +19,8 @@ public class LineProgress extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         paint = new Paint();
-        // Color 0 is fully transparent, so this first rectangle leaves the background visible.
-        paint.setColor(0);
+        // A transparent first rectangle leaves the background visible.
+        paint.setColor(Color.TRANSPARENT);
 
         canvas.drawRect(0, 0, this.getWidth(), this.getHeight(), paint);
         paint = new Paint();

@@ -77,9 +77,8 @@ public class PlayPauseView extends ImageView {
         colorOff = Color.parseColor("#000000");
         colorOn = Color.parseColor("#000000");
         TypedArray typedArray = context.obtainStyledAttributes(attr, R.styleable.playPauseView);
-        // Index 0 is the first attribute of the styleable. When it is unset, the circle stays
-        // visible.
-        circleVisible = typedArray.getBoolean(0, circleVisible);
+        // When the attribute is unset, the circle stays visible.
+        circleVisible = typedArray.getBoolean(R.styleable.playPauseView_circleVisible, circleVisible);
         typedArray.recycle();
     }
 
@@ -161,10 +160,10 @@ public class PlayPauseView extends ImageView {
 
         // Outline providers and clipToOutline need API 21. This clips the whole view to an oval of
         // its current size, which is an ellipse when the view is not square.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             setOutlineProvider(new ViewOutlineProvider() {
                 @Override
-                @TargetApi(21)
+                @TargetApi(Build.VERSION_CODES.LOLLIPOP)
                 public void getOutline(View view, Outline outline) {
                     outline.setOval(0, 0, view.getWidth(), view.getHeight());
                 }
