@@ -651,9 +651,7 @@ public class AudioPlayer implements OnAudioFocusChangeListener, MediaPlayer.OnPr
 				// Quality "0" skips resolving and returns the item unchanged. Quality "2" uses the
 				// request API, and any other value uses the resolver.
 				if (!quality.equalsIgnoreCase("0")) {
-					String url = null;
-					
-					url = song.getSongId();
+					String url = song.getSongId();
 					String csv = "";
 			
 					if(!url.contains("http") || song.getForce() == 1){

@@ -64,8 +64,6 @@ final class SegmentedByteString extends ByteString {
     Util.checkOffsetAndCount(directories[segments.length - 1], pos, 1);
     int segmentIndex = segmentIndex(pos);
     int segmentOffset = (segmentIndex == 0) ? 0 : directories[segmentIndex - 1];
-    int[] directories = this.directories;
-    byte[][] segments = this.segments;
     int segmentPos = directories[segments.length + segmentIndex];
     // With ends [3, 8] and starts [0, 2], pos 5 lies in segment 1 at array index 5 - 3 + 2 = 4.
     return segments[segmentIndex][pos - segmentOffset + segmentPos];
@@ -98,10 +96,8 @@ final class SegmentedByteString extends ByteString {
     int segmentIndex = segmentIndex(offset);
     while (byteCount > 0) {
       int segmentOffset = (segmentIndex == 0) ? 0 : directories[segmentIndex - 1];
-      int segmentLimit = directories[segmentIndex] - segmentOffset + segmentOffset - offset;
+      int segmentLimit = directories[segmentIndex] - offset;
       int len = Math.min(byteCount, segmentLimit);
-      int[] directories = this.directories;
-      byte[][] segments = this.segments;
       int segmentPos = offset - segmentOffset + directories[segments.length + segmentIndex];
       if (!Util.arrayRangeEquals(
           segments[segmentIndex], segmentPos, other, otherOffset, len)) {
@@ -126,7 +122,6 @@ final class SegmentedByteString extends ByteString {
     int offset = 0;
     for (int i = 0, s = segments.length; i < s; i++) {
       byte[] segment = segments[i];
-      int[] directories = this.directories;
       int segmentPos = directories[segments.length + i];
       int segmentOffset = directories[i];
       // The segment's share is its cumulative end minus the previous end, counted from its start
@@ -165,10 +160,8 @@ final class SegmentedByteString extends ByteString {
     int segmentIndex = segmentIndex(offset);
     while (byteCount > 0) {
       int segmentOffset = (segmentIndex == 0) ? 0 : directories[segmentIndex - 1];
-      int segmentLimit = directories[segmentIndex] - segmentOffset + segmentOffset - offset;
+      int segmentLimit = directories[segmentIndex] - offset;
       int len = Math.min(byteCount, segmentLimit);
-      int[] directories = this.directories;
-      byte[][] segments = this.segments;
       int segmentPos = offset - segmentOffset + directories[segments.length + segmentIndex];
       // Each chunk stays inside one segment and is checked by the other string's own rangeEquals.
       if (!other.rangeEquals(otherOffset, segments[segmentIndex], segmentPos, len)) {
@@ -187,7 +180,6 @@ final class SegmentedByteString extends ByteString {
     byte[] result = new byte[directories[segments.length - 1]];
     int offset = 0;
     for (int i = 0, s = segments.length; i < s; i++) {
-      int[] directories = this.directories;
       int segmentPos = directories[segments.length + i];
       int segmentOffset = directories[i];
       // Copies each segment's share, which is its cumulative end minus the bytes already copied.

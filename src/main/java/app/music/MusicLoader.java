@@ -167,9 +167,6 @@ public class MusicLoader {
                 int resCode = conn.getResponseCode();
                 ret_text_wrapper[0] = resCode + "";
                 if (resCode == HttpsURLConnection.HTTP_OK) {
-                    // The variables modified and lt are computed but never read.
-                    long modified = getFileLastModified(inContext, cacheName);
-                    long lt = conn.getLastModified();
                     InputStream is = conn.getInputStream();
                     if (saveStreamToFile(inContext, cacheName, is)) {
                         ret_text = readJsonFile(inContext, cacheName);

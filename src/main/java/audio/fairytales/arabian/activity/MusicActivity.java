@@ -1919,8 +1919,6 @@ public class MusicActivity extends AppCompatActivity implements PlayerListener, 
         cal.setTime(currentDate);
 
         Long defaultStartTime = this.getLongPref(key);
-        Date storedDate = new Date();
-        storedDate.setTime(defaultStartTime);
 
         Long elapsedTime = cal.getTimeInMillis() - defaultStartTime;
         // Both bounds are strict, so an elapsed time of exactly 0 or exactly the interval also
