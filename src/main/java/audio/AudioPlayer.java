@@ -102,7 +102,7 @@ public class AudioPlayer implements OnAudioFocusChangeListener, MediaPlayer.OnPr
 	 * playback.
 	 */
 	private void applyFocusState(){
-		Log2.debug(TAG, "configMediaPlayerState. mAudioFocus=", audioFocus);
+		Log2.debug(TAG, "applyFocusState. audioFocus=", audioFocus);
         if (audioFocus == AUDIO_NO_FOCUS_NO_DUCK) {
             // we don't have audio focus, and can't duck
             if (playbackState == PlaybackStateCompat.STATE_PLAYING){
@@ -123,7 +123,7 @@ public class AudioPlayer implements OnAudioFocusChangeListener, MediaPlayer.OnPr
             	if(mediaPlayer != null && !mediaPlayer.isPlaying()){
             		// pause released the wifi lock; resuming in place takes it back.
             		if (!wifiLock.isHeld()) wifiLock.acquire();
-            		Log2.debug(TAG, "configMediaPlayerState startMediaPlayer. seeking to ", savedPosition);
+            		Log2.debug(TAG, "applyFocusState start. seeking to ", savedPosition);
                     // When already at the saved position it starts at once. Otherwise it seeks
                     // first, and onSeekComplete starts playback because the state is BUFFERING.
                     if (savedPosition == mediaPlayer.getCurrentPosition()) {
@@ -149,7 +149,7 @@ public class AudioPlayer implements OnAudioFocusChangeListener, MediaPlayer.OnPr
 	 * idle so a new data source can be set.
 	 */
 	private void ensurePlayer(){
-        Log2.debug(TAG, "createMediaPlayerIfNeeded. needed? ", mediaPlayer == null);
+        Log2.debug(TAG, "ensurePlayer. needed? ", mediaPlayer == null);
         if (this.mediaPlayer == null) {
         	this.mediaPlayer = new MediaPlayer();
             
@@ -499,7 +499,7 @@ public class AudioPlayer implements OnAudioFocusChangeListener, MediaPlayer.OnPr
     	            listener.onStateChanged(playbackState);
     	        }
             } catch (IOException ex) {
-                Log2.error(TAG, ex, "AudioPlaybackListener play2() Exception playing song");
+                Log2.error(TAG, ex, "AudioPlaybackListener playResolved() Exception playing song");
                 if (listener != null) {
     	            listener.onError(ex.getMessage());
     	        } else {
@@ -529,8 +529,8 @@ public class AudioPlayer implements OnAudioFocusChangeListener, MediaPlayer.OnPr
         	audioFocus = (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK) ?
         			AUDIO_NO_FOCUS_CAN_DUCK : AUDIO_NO_FOCUS_NO_DUCK;
 
-            // If we are playing, we need to reset media player by calling configMediaPlayerState
-            // with mAudioFocus properly set.
+            // If we are playing, applyFocusState below updates the player with audioFocus
+            // properly set.
             if (playbackState == PlaybackStateCompat.STATE_PLAYING && focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) {
                 // If we lose focus for a while and can't duck, we save the information that
                 // we were playing, so that we can resume playback once we get the focus back.

@@ -62,16 +62,16 @@ public class MusicLoader {
     }
 
     /**
-     * The result is {status, body}. The cache name is derived from utp, so utp 3 gives
-     * "music3.json", and utp 0 or below always maps to "music1.json".
+     * The result is {status, body}. The cache name is derived from musicListType, so musicListType
+     * 3 gives "music3.json", and musicListType 0 or below always maps to "music1.json".
      */
-    public static String[] fetchHttpJson(Context inContext, String URL, int utp) {
+    public static String[] fetchHttpJson(Context inContext, String URL, int musicListType) {
 
         String[] ret_text_wrapper = {"", ""};
         StringBuffer ret = new StringBuffer();
         String ret_text = "";
-        String cacheName =  "music"+String.valueOf(utp)+".json";
-        if(utp <=0){cacheName = "music1.json";}
+        String cacheName =  "music"+String.valueOf(musicListType)+".json";
+        if(musicListType <=0){cacheName = "music1.json";}
 
         HttpURLConnection conn = null;
         try {
@@ -139,12 +139,12 @@ public class MusicLoader {
      * This works like fetchHttpJson but uses a 10 s connect timeout. When upd is false and a cache
      * file exists, the network is skipped entirely.
      */
-    public static String[] fetchHttpsJson(Context inContext, String URL, int utp,Boolean upd) {
+    public static String[] fetchHttpsJson(Context inContext, String URL, int musicListType,Boolean upd) {
         String[] ret_text_wrapper = {"", ""};
         StringBuffer ret = new StringBuffer();
         String ret_text = "";
-        String cacheName =  "music"+String.valueOf(utp)+".json";
-        if(utp <=0){cacheName = "music1.json";}
+        String cacheName =  "music"+String.valueOf(musicListType)+".json";
+        if(musicListType <=0){cacheName = "music1.json";}
 
         // Without a forced update, an existing cached file is used instead of the network
         if (upd ==false &&  getFileLastModified(inContext, cacheName) > 0 ) {
@@ -213,11 +213,11 @@ public class MusicLoader {
         InputStream is;
         try {
             String jsonFile = getCachePath(inContext)+"/"+_jsonName;
-            File jObj = new File(jsonFile);
+            File cacheFile = new File(jsonFile);
             // A zero-length cache file is treated as absent, so a truncated save does not hide the
             // bundled asset.
-            if (jObj.exists() && jObj.length() != 0) {
-                is = new FileInputStream(jObj);
+            if (cacheFile.exists() && cacheFile.length() != 0) {
+                is = new FileInputStream(cacheFile);
             } else {
                 AssetManager am = inContext.getAssets();
                 is = am.open(_jsonName);
@@ -243,10 +243,10 @@ public class MusicLoader {
 
     public static long getFileLastModified(Context inContext,String fileName) {
         String jsonFile = getCachePath(inContext)+"/"+fileName;
-        File jObj = new File(jsonFile);
-        if(jObj.exists()){
+        File cacheFile = new File(jsonFile);
+        if(cacheFile.exists()){
             // This returns milliseconds since the epoch; 0 means the file is missing.
-            return jObj.lastModified();// 最近修改时间
+            return cacheFile.lastModified();// 最近修改时间
         }
         return 0;
     }
@@ -436,7 +436,7 @@ public class MusicLoader {
      * Fetches and parses off the main thread, then reports on the main thread. Success requires at
      * least one track; config errors alone never cause failure.
      */
-    public static void loadMusicAsync(final Context context,final String url,final int utp,final Boolean upd, final MusicLoadCallback callback) {
+    public static void loadMusicAsync(final Context context,final String url,final int musicListType,final Boolean upd, final MusicLoadCallback callback) {
         new AsyncTask<Void, Void, Void>() {
             String[] result = {"", ""};
             List<MusicItem> items = new ArrayList<MusicItem>();
@@ -446,9 +446,9 @@ public class MusicLoader {
             protected Void doInBackground(Void... voids) {
                 // Only a URL that starts with "https" takes the HTTPS path, whose cast needs one.
                 if(url.startsWith("https")){
-                    result = MusicLoader.fetchHttpsJson(context, url, utp,upd);
+                    result = MusicLoader.fetchHttpsJson(context, url, musicListType,upd);
                 }else{
-                    result = MusicLoader.fetchHttpJson(context, url, utp);
+                    result = MusicLoader.fetchHttpJson(context, url, musicListType);
                 }
 
 

@@ -256,15 +256,15 @@ public class MusicActivity extends AppCompatActivity implements PlayerListener, 
             setupNavigation(navigationView);
         }
 
-        Menu nav_Menu = navigationView.getMenu();
+        Menu navMenu = navigationView.getMenu();
         String showMoreAppMenuFlag = this.getShowMoreAppMenu();
 
         if (showMoreAppMenuFlag.equalsIgnoreCase("false")) {
-            nav_Menu.findItem(R.id.nav_moreApp).setVisible(false);
+            navMenu.findItem(R.id.nav_moreApp).setVisible(false);
         }
 
         if (playlistMode == 3) {
-            nav_Menu.findItem(R.id.nav_lists).setVisible(false);
+            navMenu.findItem(R.id.nav_lists).setVisible(false);
         }
 
         this.loadIronSourceConfig();
@@ -280,8 +280,8 @@ public class MusicActivity extends AppCompatActivity implements PlayerListener, 
 
         // Remote links are refreshed only after the Firebase interval has passed since the last
         // successful read.
-        Boolean intervalExpired2 = this.isTimeExpired(getString(R.string.key_firebase_time), this.getFirebaseInterval());
-        if (intervalExpired2) {
+        Boolean firebaseIntervalExpired = this.isTimeExpired(getString(R.string.key_firebase_time), this.getFirebaseInterval());
+        if (firebaseIntervalExpired) {
             initFirebase();
         }
     }
@@ -1625,14 +1625,14 @@ public class MusicActivity extends AppCompatActivity implements PlayerListener, 
         }
     }
 
-    private void togglePlayPause(View urlPlayPauseView) {
+    private void togglePlayPause(View playPauseButton) {
         if (player.isPlaying()) {
             player.pause();
-            ((PlayPauseView) urlPlayPauseView).animateToPlay();
+            ((PlayPauseView) playPauseButton).animateToPlay();
         }
         else {
             player.play(currentSong);
-            ((PlayPauseView) urlPlayPauseView).animateToPause();
+            ((PlayPauseView) playPauseButton).animateToPause();
         }
     }
 
