@@ -501,7 +501,6 @@ public class MusicLoader {
                 outputStream.write(buffer, 0, len);
             }
             outputStream.flush();
-            outputStream.close();
             return true;
         } catch (FileNotFoundException e) {
             return false;
